@@ -1,0 +1,60 @@
+package com.dalvodex.fakecall;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.dalvodex.fakecall.utils.FakeCallUtil;
+
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Lets the app's background work finish, as the host would between two user actions: drains the
+ * app's executors and the main looper until nothing is left.
+ */
+public class Host {
+
+    public static void settle() {
+        try {
+            for (int round = 0; round < 4; round++) {
+                for (ExecutorService executor : new ExecutorService[]{FakeCallUtil.sSingleThread, FakeCallUtil.sSingleThread2}) {
+                    executor.submit(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }).get();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the activity's frames for half a second, which runs its animations to the end. */
+    public static void render(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            decor.draw(canvas);
+        }
+    }
+
+    /** Waits up to five seconds for work on the host's own worker threads, such as a content query. */
+    public static void until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
