@@ -1,12 +1,21 @@
 package com.dalvodex.fakecall;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.dalvodex.fakecall.service.FakeCallDeamonService;
 import com.dalvodex.fakecall.utils.FakeCallUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -56,5 +65,41 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+    }
+
+    private static long sLastTap;
+
+    /** Taps a view after the app's one-second guard against double taps has passed. */
+    public static void tapOnce(View view) throws InterruptedException {
+        long wait = sLastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        view.performClick();
+        sLastTap = System.currentTimeMillis();
+        settle();
+    }
+
+    /** Hands every intent the app started its daemon service with to one running service. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<FakeCallDeamonService> service = null;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(FakeCallDeamonService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    public static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Application.ALARM_SERVICE));
+    }
+
+    /** Fires the next scheduled alarm, as the host does when its time comes. */
+    public static void fireNextAlarm() {
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        settle();
     }
 }

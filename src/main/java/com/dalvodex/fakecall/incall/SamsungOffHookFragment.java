@@ -40,8 +40,8 @@ public class SamsungOffHookFragment extends BaseInCallFragment<BaseInCallActivit
                 FakeCallUtil.sSingleThread.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // The length is milliseconds since initView, narrowed to int.
-                        FakeCallUtil.addInsert(mContext, 1, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, (int) (System.currentTimeMillis() - startCallTime));
+                        // The length is whole seconds since initView, as CallLog.Calls.DURATION wants.
+                        FakeCallUtil.addInsert(mContext, 1, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, (int) ((System.currentTimeMillis() - startCallTime) / 1000));
                     }
                 });
                 mActivity.finish();
