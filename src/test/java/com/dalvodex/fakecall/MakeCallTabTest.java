@@ -3,6 +3,7 @@ package com.dalvodex.fakecall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvodex.fakecall.bean.CallerBean;
 import com.dalvodex.fakecall.bean.FakeCallBean;
+import com.dalvodex.fakecall.db.FakeCallDBDao;
 import com.dalvodex.fakecall.ui.FakeCallActivity;
 import com.dalvodex.fakecall.ui.SelectContactsActivity;
 
@@ -28,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeCallTabTest {
@@ -87,6 +94,26 @@ public class MakeCallTabTest {
         assertEquals(R.drawable.global_2, bean.headerResID);
         assertTrue(bean.number.startsWith("+"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fakecall_head_iv).getVisibility());
+
+        list = openMenu(R.id.caller_linear);
+        assertNotNull(((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.caller_item_tv)).getCompoundDrawables()[0]);
+        assertNull(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.caller_item_tv)).getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void storedHotContactsFollowThePresets() {
+        CallerBean hot = new CallerBean();
+        hot.name = "Grandma";
+        hot.number = "+4412345";
+        hot.country = "GB";
+        FakeCallDBDao.batchInsertHostContacts(activity, new ArrayList<>(Collections.singletonList(CallerBean.callerBeanToContentValues(hot))));
+        activity = Robolectric.setupActivity(FakeCallActivity.class);
+        RecyclerView list = openMenu(R.id.caller_linear);
+        assertEquals(12, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(11).itemView.performClick();
+        assertEquals("Grandma", text(R.id.caller_tv));
+        assertEquals("+4412345", activity.getCurrentFackCall().number);
+        assertEquals(FakeCallBean.HOT_CONTACTS_TYPE, activity.getCurrentFackCall().callerType);
     }
 
     @Test
@@ -158,6 +185,27 @@ public class MakeCallTabTest {
         assertEquals("5551234", activity.getCurrentFackCall().number);
         assertEquals(FakeCallBean.CONTACTS_TYPE, activity.getCurrentFackCall().callerType);
         assertTrue(((ImageView) activity.findViewById(R.id.fakecall_head_iv)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void nameSearchHighlightsTheNameAndASecondPickReplacesTheFirst() {
+        ContactsProvider.install(new Object[]{1, "Bob Stone", "555 12 34", false}, new Object[]{2, "Dana", "777", false});
+        SelectContactsActivity picker = openContactPicker();
+        RecyclerView list = laidOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
+        picker.onQueryTextChange("ANA");
+        laidOut(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Spanned name = (Spanned) ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_title)).getText();
+        assertEquals(1, name.getSpanStart(name.getSpans(0, 4, ForegroundColorSpan.class)[0]));
+
+        picker.onQueryTextChange("");
+        laidOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        laidOut(list);
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_check)).isChecked());
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("Dana", shadowOf(picker).getResultIntent().getStringExtra(SelectContactsActivity.TITLE_PARAM));
     }
 
     @Test

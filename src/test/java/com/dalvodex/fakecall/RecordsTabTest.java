@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTabTest {
@@ -123,6 +124,7 @@ public class RecordsTabTest {
 
         long before = System.currentTimeMillis();
         makeCall("1 min", 60000);
+        assertEquals("The call comes in 1 min", ShadowToast.getTextOfLatestToast());
         assertEquals(1, FakeCallDBDao.getAllFakeCallTask(app).size());
         FakeCallBean edited = FakeCallDBDao.getFakeCallTaskByID(app, String.valueOf(pending.creatTime));
         assertEquals(60000, edited.realTime);
