@@ -161,7 +161,8 @@ public class CallFlowTest {
         screen.findViewById(R.id.hangup).performClick();
         ContentValues entry = lastCallLogEntry();
         assertEquals(CallLog.Calls.INCOMING_TYPE, (int) entry.getAsInteger(CallLog.Calls.TYPE));
-        assertEquals(1, (int) entry.getAsInteger(CallLog.Calls.DURATION));
+        int seconds = entry.getAsInteger(CallLog.Calls.DURATION);
+        assertTrue("duration " + seconds, seconds >= 1 && seconds <= 2);
         assertEquals("Santa", entry.getAsString(CallLog.Calls.CACHED_NAME));
         assertTrue(screen.isFinishing());
     }

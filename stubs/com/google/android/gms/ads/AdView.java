@@ -5,24 +5,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-/**
- * A banner: an empty view that can be added to a layout.
- */
-public class AdView extends View {
+public class AdView extends BaseAdView {
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void loadAd(AdRequest adRequest) {
     }
 
     public void pause() {

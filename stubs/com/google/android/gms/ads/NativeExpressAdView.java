@@ -5,23 +5,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-public class NativeExpressAdView extends View {
+public class NativeExpressAdView extends BaseAdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
     public void setVideoOptions(VideoOptions videoOptions) {
-    }
-
-    public void loadAd(AdRequest adRequest) {
     }
 }
