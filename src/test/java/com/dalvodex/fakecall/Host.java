@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvodex.fakecall.service.FakeCallDeamonService;
@@ -101,5 +102,12 @@ public class Host {
     public static void fireNextAlarm() {
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         settle();
+    }
+
+    /** Measures and lays out a list as the host would on screen, which binds its visible rows. */
+    public static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 4000);
+        return list;
     }
 }

@@ -48,13 +48,7 @@ public class MakeCallTabTest {
     private RecyclerView openMenu(int rowId) {
         activity.findViewById(rowId).performClick();
         Host.render(activity);
-        return laidOut((RecyclerView) activity.findViewById(R.id.menu_recyclerview));
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 4000);
-        return list;
+        return Host.layOut((RecyclerView) activity.findViewById(R.id.menu_recyclerview));
     }
 
     private String text(int id) {
@@ -157,11 +151,11 @@ public class MakeCallTabTest {
         ContactsProvider.install(new Object[]{1, "Bob Stone", "555 12 34", true}, new Object[]{2, "Dana", "777", false});
         SelectContactsActivity picker = openContactPicker();
         assertFalse(drawerOpen());
-        RecyclerView list = laidOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
+        RecyclerView list = Host.layOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
         assertEquals(2, list.getAdapter().getItemCount());
 
         picker.onQueryTextChange(" 1234 ");
-        laidOut(list);
+        Host.layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         TextView phone = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_phone);
         Spanned highlighted = (Spanned) phone.getText();
@@ -191,18 +185,18 @@ public class MakeCallTabTest {
     public void nameSearchHighlightsTheNameAndASecondPickReplacesTheFirst() {
         ContactsProvider.install(new Object[]{1, "Bob Stone", "555 12 34", false}, new Object[]{2, "Dana", "777", false});
         SelectContactsActivity picker = openContactPicker();
-        RecyclerView list = laidOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
+        RecyclerView list = Host.layOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
         picker.onQueryTextChange("ANA");
-        laidOut(list);
+        Host.layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         Spanned name = (Spanned) ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_title)).getText();
         assertEquals(1, name.getSpanStart(name.getSpans(0, 4, ForegroundColorSpan.class)[0]));
 
         picker.onQueryTextChange("");
-        laidOut(list);
+        Host.layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        laidOut(list);
+        Host.layOut(list);
         assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_check)).isChecked());
         picker.findViewById(R.id.btn_confirm).performClick();
         assertEquals("Dana", shadowOf(picker).getResultIntent().getStringExtra(SelectContactsActivity.TITLE_PARAM));

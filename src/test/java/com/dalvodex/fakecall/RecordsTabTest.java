@@ -62,10 +62,7 @@ public class RecordsTabTest {
     }
 
     private RecyclerView laidOut() {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 2000);
-        return list;
+        return Host.layOut((RecyclerView) activity.findViewById(R.id.recyclerview));
     }
 
     private static View row(RecyclerView list, int position, int id) {
