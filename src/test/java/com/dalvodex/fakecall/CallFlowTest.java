@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +53,7 @@ public class CallFlowTest {
     private Application app;
     private FakeCallActivity activity;
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<SamsungInCallActivity> screenController;
 
     @Before
     public void setUp() {
@@ -74,9 +77,9 @@ public class CallFlowTest {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(SamsungInCallActivity.class.getName())) {
-                SamsungInCallActivity screen = Robolectric.buildActivity(SamsungInCallActivity.class, intent).setup().get();
+                screenController = Robolectric.buildActivity(SamsungInCallActivity.class, intent).setup();
                 Host.settle();
-                return screen;
+                return screenController.get();
             }
         }
         return null;
@@ -170,12 +173,15 @@ public class CallFlowTest {
     @Test
     public void declineLogsTheCallAndCloses() throws Exception {
         SamsungInCallActivity screen = ring();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         touch(screen.findViewById(R.id.eject));
         ContentValues entry = lastCallLogEntry();
         assertEquals(3, (int) entry.getAsInteger(CallLog.Calls.TYPE));
         assertEquals("+100", entry.getAsString(CallLog.Calls.NUMBER));
         assertEquals(0, (int) entry.getAsInteger("new"));
         assertTrue(screen.isFinishing());
+        screenController.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

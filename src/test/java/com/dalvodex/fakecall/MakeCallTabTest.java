@@ -183,7 +183,7 @@ public class MakeCallTabTest {
 
     @Test
     public void nameSearchHighlightsTheNameAndASecondPickReplacesTheFirst() {
-        ContactsProvider.install(new Object[]{1, "Bob Stone", "555 12 34", false}, new Object[]{2, "Dana", "777", false});
+        ContactsProvider.install(new Object[]{1, "Bob Stone", "555 12 34", false}, new Object[]{2, "Dana", "777", false}, new Object[]{3, "Danny", "888", false});
         SelectContactsActivity picker = openContactPicker();
         RecyclerView list = Host.layOut((RecyclerView) picker.findViewById(R.id.content_recycle_view));
         picker.onQueryTextChange("ANA");
@@ -198,8 +198,14 @@ public class MakeCallTabTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.layOut(list);
         assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_check)).isChecked());
+
+        picker.onQueryTextChange("dan");
+        Host.layOut(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Host.layOut(list);
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_item_check)).isChecked());
         picker.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("Dana", shadowOf(picker).getResultIntent().getStringExtra(SelectContactsActivity.TITLE_PARAM));
+        assertEquals("Danny", shadowOf(picker).getResultIntent().getStringExtra(SelectContactsActivity.TITLE_PARAM));
     }
 
     @Test

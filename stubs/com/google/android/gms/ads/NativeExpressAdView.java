@@ -14,4 +14,7 @@ public class NativeExpressAdView extends BaseAdView {
 
     public void setVideoOptions(VideoOptions videoOptions) {
     }
+
+    public void destroy() {
+    }
 }

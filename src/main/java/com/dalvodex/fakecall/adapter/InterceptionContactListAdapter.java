@@ -157,8 +157,8 @@ public class InterceptionContactListAdapter extends RecyclerView.Adapter<Interce
                     //如果是单选模式 并且已经有一个被选中了
                     if (mCountListener != null && mCountListener.isSingSelectMode() && mSelectedList.size() > 0) {
                         // In single-select mode the earlier pick is dropped and its row is rebound
-                        // from the position stored when it was picked.
-                        int positon = mSelectedList.get(0).positon;
+                        // at its index in the list shown now, which a filter change may have moved.
+                        int positon = mFilterList.indexOf(mSelectedList.get(0));
                         mSelectedList.clear();
                         notifyItemChanged(positon);
                     }

@@ -177,7 +177,9 @@ public class FakeCallBean implements Parcelable {
         Parcel allocate = Parcel.obtain();
         fakeCallBean.writeToParcel(allocate, 0);
         allocate.setDataPosition(0);
-        return allocate.marshall();
+        byte[] bytes = allocate.marshall();
+        allocate.recycle();
+        return bytes;
     }
 
     public static Parcelable unmarshall(byte[] data) {
@@ -186,7 +188,9 @@ public class FakeCallBean implements Parcelable {
         // unmarshall leaves the position at the end of the data. Without the rewind, reading would
         // start past the last field.
         allocate.setDataPosition(0);
-        return FakeCallBean.CREATOR.createFromParcel(allocate);
+        FakeCallBean fakeCallBean = FakeCallBean.CREATOR.createFromParcel(allocate);
+        allocate.recycle();
+        return fakeCallBean;
     }
 
     /**

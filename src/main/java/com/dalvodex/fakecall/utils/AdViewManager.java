@@ -142,7 +142,8 @@ public class AdViewManager {
     }
 
     /**
-     * Calls destroy() on this class's AdView entries, then drops the class's whole list.
+     * Calls destroy() on this class's AdView and NativeExpressAdView entries, then drops the
+     * class's whole list.
      * Exceptions are printed, not thrown.
      */
     public synchronized void onAdViewDestroy(Activity activity) {
@@ -157,6 +158,8 @@ public class AdViewManager {
                         for(View view :views){
                             if(view instanceof AdView){
                                 ((AdView)view).destroy();
+                            }else if(view instanceof NativeExpressAdView){
+                                ((NativeExpressAdView)view).destroy();
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.dalvodex.fakecall.AppApplication;
 
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +28,7 @@ public class AsyncImageTask{
      * Maps number to contact id only for numbers that produced a photo. A number whose photo fails
      * to decode is removed, so the next load looks it up again.
      */
-    private static HashMap<String,Integer> mIdMap = new HashMap<>();
+    private static ConcurrentHashMap<String,Integer> mIdMap = new ConcurrentHashMap<>();
 
     public static interface ImageCallBack{
         public void onStartLoadImg(ImageView iv, String number);
@@ -138,6 +138,9 @@ public class AsyncImageTask{
                         // true asks for the high-resolution photo when one exists.
                         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(AppApplication.sContext.getContentResolver(), contactUri,true);
                         headBitmap = BitmapFactory.decodeStream(input);//这就是最后的头像
+                        if(input != null){
+                            input.close();
+                        }
                         if(headBitmap  != null){
                             if(!mIdMap.containsKey(opt.number)){
                                 mIdMap.put(opt.number,contactID);

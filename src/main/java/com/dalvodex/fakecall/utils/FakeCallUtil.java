@@ -39,22 +39,27 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FakeCallUtil {
     /**
      * The pattern shows only the minute and second fields, so 125000 ms reads 02:05 and whole
-     * hours are dropped: 3725000 ms also reads 02:05.
+     * hours are dropped: 3725000 ms also reads 02:05. It formats in UTC, so a zone's offset never
+     * shifts the fields.
      */
     private static SimpleDateFormat sFormatter = new SimpleDateFormat("mm:ss");
+    static {
+        sFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     /**
      * Each executor runs its tasks one at a time in submission order, and the two queues do not
      * wait on each other.
      */
     public static ExecutorService sSingleThread =  Executors.newSingleThreadExecutor();
     public static ExecutorService sSingleThread2 =  Executors.newSingleThreadExecutor();
-    private static String[] NUMBERS = new String[] { "+911409802723","+13125787015", "+911400946175", "+14075191035", "++911408819460", "+911408946840","+918286008542", "+14174290850", "+912261882020",
+    private static String[] NUMBERS = new String[] { "+911409802723","+13125787015", "+911400946175", "+14075191035", "+911408819460", "+911408946840","+918286008542", "+14174290850", "+912261882020",
             "+242800105514","+18666850150","+19122857485","+212692280179", "+18888955641", "+46114960651", "+911408939024",
              "+911408949122","+911408939343", "+912241926600","+911408949730",
             "+255411414228", "+37240144213","+46150400709","+46757575223" };
@@ -263,6 +268,9 @@ public class FakeCallUtil {
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
                         AppApplication.sContext.getContentResolver(),uri1,true);
                 headBitmap = BitmapFactory.decodeStream(input);
+                if (input != null) {
+                    input.close();
+                }
             }
         }
         catch(Exception ex)

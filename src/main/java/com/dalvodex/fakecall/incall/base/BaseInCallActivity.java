@@ -43,6 +43,7 @@ public abstract class BaseInCallActivity extends AppCompatActivity {
     protected Context context;
     private volatile boolean mIsOffHook;
     private Bitmap headBitmap;
+    private PowerManager.WakeLock mWakelock;
 
     public FakeCallBean getFakeCallBean() {
         return mFakeCallBean;
@@ -113,8 +114,8 @@ public abstract class BaseInCallActivity extends AppCompatActivity {
         setIncomingTimer();
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // Turns the screen on so the ringing call can be seen on a sleeping device.
-        PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "StartupReceiver");
+        // Turns the screen on so the ringing call can be seen on a sleeping device, until onDestroy.
+        mWakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "StartupReceiver");
         mWakelock.acquire();
     }
 
@@ -343,6 +344,10 @@ public abstract class BaseInCallActivity extends AppCompatActivity {
         }
 
         timerCancel();
+
+        if (mWakelock != null) {
+            mWakelock.release();
+        }
     }
 
 }
