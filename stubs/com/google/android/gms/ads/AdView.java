@@ -17,7 +17,4 @@ public class AdView extends BaseAdView {
 
     public void resume() {
     }
-
-    public void destroy() {
-    }
 }

@@ -14,7 +14,4 @@ public class NativeExpressAdView extends BaseAdView {
 
     public void setVideoOptions(VideoOptions videoOptions) {
     }
-
-    public void destroy() {
-    }
 }
