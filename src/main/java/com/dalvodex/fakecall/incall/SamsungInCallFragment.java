@@ -3,6 +3,7 @@ package com.dalvodex.fakecall.incall;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
+import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
                         FakeCallUtil.sSingleThread.execute(new Runnable() {
                             @Override
                             public void run() {
-                                FakeCallUtil.addInsert(mContext, 3, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, 0);
+                                FakeCallUtil.addInsert(mContext, CallLog.Calls.MISSED_TYPE, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, 0);
                             }
                         });
                         mActivity.finish();

@@ -1,5 +1,6 @@
 package com.dalvodex.fakecall.incall;
 
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class SamsungOffHookFragment extends BaseInCallFragment<BaseInCallActivit
                     @Override
                     public void run() {
                         // The length is whole seconds since initView, as CallLog.Calls.DURATION wants.
-                        FakeCallUtil.addInsert(mContext, 1, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, (int) ((System.currentTimeMillis() - startCallTime) / 1000));
+                        FakeCallUtil.addInsert(mContext, CallLog.Calls.INCOMING_TYPE, mActivity.getFakeCallBean().title, mActivity.getFakeCallBean().number, (int) ((System.currentTimeMillis() - startCallTime) / 1000));
                     }
                 });
                 mActivity.finish();

@@ -37,7 +37,7 @@ public class FakeCallDeamonService extends Service {
         mContext = this;
         mAlarmServiceProxy = new FakeCallAlarmServiceProxy(mContext);
         // The keep-alive helper runs only below API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mServiceKeepLive = new ServiceKeepLive(FORGROUND_SERVICE_ID, this);
             mServiceKeepLive.startKeepLive();
         }

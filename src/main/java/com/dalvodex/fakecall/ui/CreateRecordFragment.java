@@ -281,7 +281,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
             {
                 // A value of 0 in isFinished marks an unfinished task. One such row is enough to
                 // keep the ticker running.
-                int isFinished = cursor.getInt(cursor.getColumnIndexOrThrow("isFinished"));
+                int isFinished = cursor.getInt(cursor.getColumnIndexOrThrow(FakeCallContentProvider.FakeCallTableInfo.ISFINISHED));
                 if (isFinished == 0)
                 {
                     hasUnFinished = true;

@@ -260,8 +260,7 @@ public class FakeCallActivity extends AppCompatActivity implements IFakeCallMenu
         // at index 0 and the name at index 1.
         if (requestCode == CONTACTS_SELECT_REQUESTCODE && resultCode == RESULT_OK) {
             String[] contacts = SelectContactsActivity.parseSelectContacts(resultCode, data);
-            // caller type 2: picked from contacts
-            CallerBean bean = new CallerBean(2);
+            CallerBean bean = new CallerBean(FakeCallBean.CONTACTS_TYPE);
             bean.number = contacts[0];
             bean.name = contacts[1];
             mFakeCallFragment.updateFakeCallCaller(bean);

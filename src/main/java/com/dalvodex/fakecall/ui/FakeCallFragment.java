@@ -77,8 +77,8 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
             public void onClick(View v) {
                 // Ignores rapid repeat taps so one press does not schedule two calls.
                 if (!FakeCallUtil.isFastClick()) {
-                    // caller type 1: random caller, re-rolled on every call
-                    if (mFakeCallBean.callerType == 1) {
+                    // A random caller is re-rolled on every call.
+                    if (mFakeCallBean.callerType == FakeCallBean.RANDOM_TYPE) {
                         setRandomCallerInfo();
                         // A random caller must not keep the avatar of an earlier contact or
                         // built-in caller.
@@ -147,7 +147,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
             mFakeCallBean.updateFakeCallBean(newBean);
         }
         mTimeTV.setText(mFakeCallBean.displayTime);
-        if (mFakeCallBean.callerType == 1) {
+        if (mFakeCallBean.callerType == FakeCallBean.RANDOM_TYPE) {
             mCallerTV.setText(R.string.random_text);
         } else {
             // A null title keeps the caller text that was shown before.
@@ -180,7 +180,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
     }
 
     private void initDefaultCaller() {
-        mFakeCallBean.callerType = 1;
+        mFakeCallBean.callerType = FakeCallBean.RANDOM_TYPE;
         mCallerTV.setText(R.string.random_text);
         mCallerHeadIV.setVisibility(View.GONE);
         setRandomCallerInfo();
@@ -217,7 +217,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
         if (callerBean != null) {
             // Re-rolls the random caller and hides the head. The avatar fields stay as they are
             // until make-call clears them.
-            if (callerBean.callerType == 1) {
+            if (callerBean.callerType == FakeCallBean.RANDOM_TYPE) {
                 mCallerTV.setText(R.string.random_text);
                 mFakeCallBean.callerType = callerBean.callerType;
                 setRandomCallerInfo();
@@ -243,13 +243,13 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
         // head. Random callers hide it.
         mCallerHeadIV.setVisibility(View.VISIBLE);
         mCallerHeadIV.setImageResource(R.drawable.ic_fake_call_head);
-        // caller type 3: built-in avatar resource, type 2: contact photo
-        if (mFakeCallBean.callerType == 3) {
+        // A named caller shows its built-in avatar resource, a picked contact its photo.
+        if (mFakeCallBean.callerType == FakeCallBean.HOT_CONTACTS_TYPE) {
             Glide.with(mActivity)
                     .load(mFakeCallBean.headerResID)
                     .asBitmap()
                     .into(mCallerHeadIV);
-        } else if (mFakeCallBean.callerType == 2) {
+        } else if (mFakeCallBean.callerType == FakeCallBean.CONTACTS_TYPE) {
             Bitmap bitmap = FakeCallUtil.getContactHeader(mFakeCallBean.number);
             if (bitmap != null) {
                 mCallerHeadIV.setImageBitmap(bitmap);

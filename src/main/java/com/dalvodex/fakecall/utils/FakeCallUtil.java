@@ -301,10 +301,9 @@ public class FakeCallUtil {
             // The entry is dated at the moment of insertion, and duration is stored in seconds as
             // CallLog defines it.
             cv.put(CallLog.Calls.DATE, System.currentTimeMillis());
-            // Type 3 is CallLog.Calls.MISSED_TYPE. Setting "new" to 0 marks the missed entry as
-            // already acknowledged.
-            if(type == 3) {
-                cv.put("new", 0);
+            // Setting "new" to 0 marks the missed entry as already acknowledged.
+            if(type == CallLog.Calls.MISSED_TYPE) {
+                cv.put(CallLog.Calls.NEW, 0);
             }
             context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, cv);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class ServiceKeepLive {
     }
 
     public void startKeepLive() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // the inner service posts a notification with the same id, then is stopped to hide it
             Intent inner = new Intent(mContext, FakeInnerService.class);
             inner.putExtra("service_id", mNotificationID);

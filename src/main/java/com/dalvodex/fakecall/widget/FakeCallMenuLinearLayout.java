@@ -21,6 +21,7 @@ import com.dalvodex.fakecall.bean.CallerBean;
 import com.dalvodex.fakecall.bean.FakeCallBean;
 import com.dalvodex.fakecall.bean.TimeBean;
 import com.dalvodex.fakecall.db.FakeCallDBDao;
+import com.dalvodex.fakecall.ui.FakeCallActivity;
 import com.dalvodex.fakecall.ui.SelectContactsActivity;
 import com.dalvodex.fakecall.utils.DimensUtil;
 import com.dalvodex.fakecall.utils.FakeCallUtil;
@@ -75,31 +76,32 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
     }
 
     /**
-     * Caller types are 1 for the random entry, 2 for the contacts picker and 3 for named callers.
+     * Caller types are RANDOM_TYPE for the random entry, CONTACTS_TYPE for the contacts picker
+     * and HOT_CONTACTS_TYPE for named callers.
      * The two fixed entries come first, then the presets, then the stored contacts. Each preset's
      * number is drawn once here and stays fixed for the life of this view.
      */
     private void initCallerList() {
         mCallerBeanList.clear();
-        mCallerBeanList.add(new CallerBean(1));
-        mCallerBeanList.add(new CallerBean(2));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_1,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.RANDOM_TYPE));
+        mCallerBeanList.add(new CallerBean(FakeCallBean.CONTACTS_TYPE));
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_1,
                 "Mr. President", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_2,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_2,
                 "Mr. Putin", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_3,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_3,
                 "Mr. Prime Minister", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_4,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_4,
                 "The White House", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_5,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_5,
                 "Kim Jong Un", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_6,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_6,
                 "CIA", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_7,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_7,
                 "FBI", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_9,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_9,
                 "Santa", FakeCallUtil.getRandomNumber()));
-        mCallerBeanList.add(new CallerBean(3, R.drawable.global_11,
+        mCallerBeanList.add(new CallerBean(FakeCallBean.HOT_CONTACTS_TYPE, R.drawable.global_11,
                 "United Nations", FakeCallUtil.getRandomNumber()));
 
         /**
@@ -151,9 +153,9 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
         if (mCallBack == null) {
             throw new IllegalArgumentException("CallBack is null");
         } else {
-            // Type 1 shows delays and type 2 shows callers. Any other value leaves the title and
-            // adapter unchanged.
-            if (contentType == 1) {
+            // SHOW_TIME_TYPE shows delays and SHOW_CALLER_TYPE shows callers. Any other value
+            // leaves the title and adapter unchanged.
+            if (contentType == FakeCallActivity.SHOW_TIME_TYPE) {
                 mTitleTV.setText(R.string.incoming_time);
                 // Flags are refreshed before setAdapter so the rebind shows the current choice.
                 // The adapter itself is reused across calls.
@@ -162,7 +164,7 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
                     mTimeAdapter = new TimeAdapter(mContext, mTimeBeanList);
                 }
                 mRecyclerView.setAdapter(mTimeAdapter);
-            } else if (contentType == 2) {
+            } else if (contentType == FakeCallActivity.SHOW_CALLER_TYPE) {
                 mTitleTV.setText(R.string.incoming_peopel);
                 updateCallerListSelect();
                 if (mCallerAdapter == null) {
@@ -194,14 +196,14 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
         // If no current call is returned, the flags from the previous show remain.
         if (fakeCallBean != null) {
             for (CallerBean callerBean : mCallerBeanList) {
-                // Types 1 and 2 match by type alone, so at most one row of each is selected. Type
-                // 3 rows are matched by name against the call title, so two entries with the same
-                // name would both show as selected.
+                // The random and contacts rows match by type alone, so at most one of each is
+                // selected. Named callers are matched by name against the call title, so two
+                // entries with the same name would both show as selected.
                 if (callerBean.callerType == fakeCallBean.callerType) {
                     /**
                      * 如果type 是3 ，这就要比较title和caller内容了
                      */
-                    if (callerBean.callerType == 3) {
+                    if (callerBean.callerType == FakeCallBean.HOT_CONTACTS_TYPE) {
                         if (callerBean.name != null && callerBean.name.equals(fakeCallBean.title)) {
                             callerBean.isSelect = true;
                         } else {
@@ -304,7 +306,7 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
             final CallerBean callerBean = mCallerBeanList.get(position);
             // This stays null for type 3, which clears the right-hand icon on recycled rows.
             Drawable drawableRight = null;
-            if (callerBean.callerType == 1) {
+            if (callerBean.callerType == FakeCallBean.RANDOM_TYPE) {
                 holder.callerTV.setText(R.string.random_text);
                 // Each branch sets visibility and padding explicitly because holders are reused
                 // across caller types.
@@ -313,7 +315,7 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
 
                 drawableRight = ContextCompat.getDrawable(mContext, R.drawable.ic_fakecall_random);
                 drawableRight.setBounds(0, 0, DimensUtil.dip2px(40), DimensUtil.dip2px(40));
-            } else if (callerBean.callerType == 2) {
+            } else if (callerBean.callerType == FakeCallBean.CONTACTS_TYPE) {
                 holder.callerTV.setText(R.string.contacts);
                 holder.callerTV.setPadding(0, 0, 0, 0);
                 holder.headerIV.setVisibility(View.GONE);
@@ -345,12 +347,12 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
                 @Override
                 public void onClick(View v) {
                     // The contacts entry is not itself a caller. The callback is notified first,
-                    // then the picker is opened from the activity with code 11.
-                    if (callerBean.callerType != 2) {
+                    // then the picker is opened from the activity with CONTACTS_SELECT_REQUESTCODE.
+                    if (callerBean.callerType != FakeCallBean.CONTACTS_TYPE) {
                         mCallBack.onSelectCaller((CallerBean) v.getTag());
                     } else {
                         mCallBack.onSelectContact();
-                        SelectContactsActivity.launch(mActivity, 11);
+                        SelectContactsActivity.launch(mActivity, FakeCallActivity.CONTACTS_SELECT_REQUESTCODE);
                     }
                 }
             });
