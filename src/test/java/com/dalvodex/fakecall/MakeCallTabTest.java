@@ -100,7 +100,7 @@ public class MakeCallTabTest {
         hot.name = "Grandma";
         hot.number = "+4412345";
         hot.country = "GB";
-        FakeCallDBDao.batchInsertHostContacts(activity, new ArrayList<>(Collections.singletonList(CallerBean.callerBeanToContentValues(hot))));
+        FakeCallDBDao.batchInsertHotContacts(activity, new ArrayList<>(Collections.singletonList(CallerBean.callerBeanToContentValues(hot))));
         activity = Robolectric.setupActivity(FakeCallActivity.class);
         RecyclerView list = openMenu(R.id.caller_linear);
         assertEquals(12, list.getAdapter().getItemCount());

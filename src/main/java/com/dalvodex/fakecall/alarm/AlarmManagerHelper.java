@@ -34,7 +34,7 @@ public class AlarmManagerHelper {
     /**
      * Returns the shared intent, not a copy, so extras put on it stay for later calls.
      */
-    public Intent createAlarmReceiver(){
+    public Intent getAlarmIntent(){
         return mAlarmIntent;
     }
 

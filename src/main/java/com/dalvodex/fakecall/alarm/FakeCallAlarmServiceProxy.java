@@ -43,7 +43,7 @@ public class FakeCallAlarmServiceProxy {
         boolean isExeCommand = true;
         if(intent != null && SET_ALARM_ACTION.equals(intent.getAction())){
             FakeCallBean fakeCallBean = intent.getParcelableExtra(ALARM_FAKE_BEAN_PARAM);
-            Intent reciverIntent = mAlarmManagerHelper.createAlarmReceiver();
+            Intent reciverIntent = mAlarmManagerHelper.getAlarmIntent();
             // The bean is stored as marshalled bytes, which FakeCallAlarmReceiver unmarshalls when
             // the alarm fires.
             reciverIntent.putExtra(ALARM_FAKE_BEAN_PARAM,FakeCallBean.marshall(fakeCallBean));
@@ -54,7 +54,7 @@ public class FakeCallAlarmServiceProxy {
 
         }else if(intent != null && CANCEL_ALARM_ACTION.equals(intent.getAction())){
             FakeCallBean fakeCallBean = intent.getParcelableExtra(ALARM_FAKE_BEAN_PARAM);
-            Intent reciverIntent = mAlarmManagerHelper.createAlarmReceiver();
+            Intent reciverIntent = mAlarmManagerHelper.getAlarmIntent();
             // Extras play no part in PendingIntent matching, so only the request code and action
             // decide which alarm is cancelled.
             reciverIntent.putExtra(ALARM_FAKE_BEAN_PARAM,fakeCallBean);

@@ -174,22 +174,22 @@ public class FakeCallBean implements Parcelable {
      * FakeCallBean bytes round-trip.
      */
     public static byte[] marshall(Parcelable fakeCallBean) {
-        Parcel allocate = Parcel.obtain();
-        fakeCallBean.writeToParcel(allocate, 0);
-        allocate.setDataPosition(0);
-        byte[] bytes = allocate.marshall();
-        allocate.recycle();
+        Parcel parcel = Parcel.obtain();
+        fakeCallBean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
         return bytes;
     }
 
     public static Parcelable unmarshall(byte[] data) {
-        Parcel allocate = Parcel.obtain();
-        allocate.unmarshall(data, 0, data.length);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(data, 0, data.length);
         // unmarshall leaves the position at the end of the data. Without the rewind, reading would
         // start past the last field.
-        allocate.setDataPosition(0);
-        FakeCallBean fakeCallBean = FakeCallBean.CREATOR.createFromParcel(allocate);
-        allocate.recycle();
+        parcel.setDataPosition(0);
+        FakeCallBean fakeCallBean = FakeCallBean.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         return fakeCallBean;
     }
 

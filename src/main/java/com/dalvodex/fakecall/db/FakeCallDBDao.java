@@ -18,22 +18,22 @@ import java.util.ArrayList;
 public class FakeCallDBDao {
 
     /**
-     * Removes every hot-contact row. Paired with batchInsertHostContacts, it replaces the whole
+     * Removes every hot-contact row. Paired with batchInsertHotContacts, it replaces the whole
      * list.
      */
-    public static void delteAllHost(Context context) {
+    public static void deleteAllHotContacts(Context context) {
         context.getContentResolver().delete(FakeCallContentProvider.HotContactsTableInfo.CONTENT_URI, null, null);
     }
 
     /**
      * An empty list results in bulkInsert with an empty array.
      */
-    public static void batchInsertHostContacts(Context context, ArrayList<ContentValues> callerBeans) {
+    public static void batchInsertHotContacts(Context context, ArrayList<ContentValues> callerBeans) {
         ContentValues[] values = callerBeans.toArray(new ContentValues[callerBeans.size()]);
         context.getContentResolver().bulkInsert(FakeCallContentProvider.HotContactsTableInfo.CONTENT_URI, values);
     }
 
-    public static ArrayList<CallerBean> getHostContacts(Context context) {
+    public static ArrayList<CallerBean> getHotContacts(Context context) {
         ArrayList<CallerBean> callerBeans = null;
         Cursor cursor = null;
         try {

@@ -24,10 +24,10 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
     private AnimationDrawable mLoadingDrawable;
     private ImageView answerArrow1IV, answerArrow2IV, answerArrow3IV;
     private ImageView rejectArrow1IV, rejectArrow2IV, rejectArrow3IV;
-    private String arrowColor1 = "#6EBD52";
-    private String arrowColor2 = "#886EBD52";
-    private String arrowColor3 = "#E96056";
-    private String arrowColor4 = "#88E96056";
+    private String answerArrowColor = "#6EBD52";
+    private String answerArrowFadeColor = "#886EBD52";
+    private String rejectArrowColor = "#E96056";
+    private String rejectArrowFadeColor = "#88E96056";
 
     private ArrowsUpdateThread mArrowsUpdateThread;
 
@@ -119,10 +119,10 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
 
         // Same values as the field initializers: answer green and reject red, each with a
         // 0x88-alpha translucent variant used for the newest arrow.
-        arrowColor1 = "#6EBD52";
-        arrowColor2 = "#886EBD52";
-        arrowColor3 = "#E96056";
-        arrowColor4 = "#88E96056";
+        answerArrowColor = "#6EBD52";
+        answerArrowFadeColor = "#886EBD52";
+        rejectArrowColor = "#E96056";
+        rejectArrowFadeColor = "#88E96056";
 
         mArrowsUpdateThread = new ArrowsUpdateThread(this);
         mArrowsUpdateThread.start();
@@ -196,8 +196,8 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
                             samsungInCallFragment.rejectArrow1IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow2IV.setVisibility(View.INVISIBLE);
                             samsungInCallFragment.rejectArrow3IV.setVisibility(View.INVISIBLE);
-                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor2), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor4), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
                             break;
                         case 2:
                             samsungInCallFragment.answerArrow1IV.setVisibility(View.VISIBLE);
@@ -206,11 +206,11 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
                             samsungInCallFragment.rejectArrow1IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow2IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow3IV.setVisibility(View.INVISIBLE);
-                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
 
-                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor2), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor4), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
                             break;
                         case 3:
                             samsungInCallFragment.answerArrow1IV.setVisibility(View.VISIBLE);
@@ -219,14 +219,14 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
                             samsungInCallFragment.rejectArrow1IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow2IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow3IV.setVisibility(View.VISIBLE);
-                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
 
-                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
 
-                            samsungInCallFragment.answerArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor2), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor4), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowFadeColor), PorterDuff.Mode.SRC_ATOP);
                             break;
                         case 4:
                             samsungInCallFragment.answerArrow1IV.setVisibility(View.VISIBLE);
@@ -235,14 +235,14 @@ public class SamsungInCallFragment extends BaseInCallFragment<BaseInCallActivity
                             samsungInCallFragment.rejectArrow1IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow2IV.setVisibility(View.VISIBLE);
                             samsungInCallFragment.rejectArrow3IV.setVisibility(View.VISIBLE);
-                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow1IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
 
-                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow2IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
 
-                            samsungInCallFragment.answerArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor1), PorterDuff.Mode.SRC_ATOP);
-                            samsungInCallFragment.rejectArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.arrowColor3), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.answerArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.answerArrowColor), PorterDuff.Mode.SRC_ATOP);
+                            samsungInCallFragment.rejectArrow3IV.setColorFilter(Color.parseColor(samsungInCallFragment.rejectArrowColor), PorterDuff.Mode.SRC_ATOP);
                             break;
                         case -1:
                         case -2:

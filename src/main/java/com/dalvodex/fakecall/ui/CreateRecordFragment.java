@@ -80,11 +80,11 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
                         int index = mFakeCallBeanList.indexOf(fakeCallBean);
                         if (index >= 0)
                         {
-                            FakeCallBean exitBean = mFakeCallBeanList.get(index);
+                            FakeCallBean existingBean = mFakeCallBeanList.get(index);
                             // The existing instance is updated in place rather than replaced. This
                             // keeps valid the bean captured by that row's click listener, which is
                             // rebuilt only when creatTime changes.
-                            exitBean.updateFakeCallBean(fakeCallBean);
+                            existingBean.updateFakeCallBean(fakeCallBean);
                             mAdapter.notifyItemChanged(index);
                         }
                         else
@@ -446,14 +446,14 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
             // countdown.
             if (!TextUtils.isEmpty(formatTime))
             {
-                holder.countDownloadTV.setVisibility(View.VISIBLE);
-                holder.countDownloadTV.setText(formatTime);
+                holder.countDownTV.setVisibility(View.VISIBLE);
+                holder.countDownTV.setText(formatTime);
                 holder.endBg.setVisibility(View.INVISIBLE);
                 holder.finishTV.setVisibility(View.GONE);
             }
             else
             {
-                holder.countDownloadTV.setVisibility(View.GONE);
+                holder.countDownTV.setVisibility(View.GONE);
                 holder.endBg.setVisibility(View.VISIBLE);
                 holder.finishTV.setVisibility(View.VISIBLE);
             }
@@ -540,7 +540,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
             public CircleImageView headIconView;
             public TextView nameTV;
             public TextView timeTV;
-            public TextView countDownloadTV;
+            public TextView countDownTV;
             public TextView finishTV;
             public View endBg;
             public View recordItemFrame;
@@ -552,7 +552,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
                 headIconView = (CircleImageView) itemView.findViewById(R.id.head_iv);
                 nameTV = (TextView) itemView.findViewById(R.id.name_tv);
                 timeTV = (TextView) itemView.findViewById(R.id.time_tv);
-                countDownloadTV = (TextView) itemView.findViewById(R.id.count_down_tv);
+                countDownTV = (TextView) itemView.findViewById(R.id.count_down_tv);
                 lineView = itemView.findViewById(R.id.line_view);
                 endBg = itemView.findViewById(R.id.end_bg);
                 recordItemFrame = itemView.findViewById(R.id.create_record_item_frame);
@@ -561,7 +561,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
                 // setCompoundDrawables uses the drawable's current bounds, so they must be set
                 // here to a 24dp square. Without bounds the icon would not be drawn.
                 drawable.setBounds(0, 0, DimensUtil.dip2px(24), DimensUtil.dip2px(24));
-                countDownloadTV.setCompoundDrawables(drawable, null, null, null);
+                countDownTV.setCompoundDrawables(drawable, null, null, null);
 
             }
 

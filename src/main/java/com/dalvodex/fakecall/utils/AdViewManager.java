@@ -133,9 +133,9 @@ public class AdViewManager {
             }else if(adView instanceof NativeExpressAdView){
                 ((NativeExpressAdView) adView).loadAd(createAdRequest());
             }
-                ArrayList<View> adViews1 = new ArrayList<>();
-                adViews1.add(adView);
-                mAdViewMaps.put(cls ,adViews1);
+                ArrayList<View> newAdViews = new ArrayList<>();
+                newAdViews.add(adView);
+                mAdViewMaps.put(cls ,newAdViews);
         }
 
 

@@ -121,10 +121,10 @@ public class AsyncImageTask{
                     }else if(mIdMap.containsKey(opt.number)){
                         contactID =  mIdMap.get(opt.number);
                     }else {
-                        String phome = Uri.encode(opt.number);
-                        Uri uri1 = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, phome);
-                        ContentResolver cr111 = AppApplication.sContext.getContentResolver();
-                        cursorCantacts = cr111.query(uri1, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+                        String encodedNumber = Uri.encode(opt.number);
+                        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, encodedNumber);
+                        ContentResolver contentResolver = AppApplication.sContext.getContentResolver();
+                        cursorCantacts = contentResolver.query(lookupUri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
 
                         if (cursorCantacts != null && cursorCantacts.getCount() > 0) {
                             cursorCantacts.moveToFirst();

@@ -131,8 +131,8 @@ public class FakeCallUtil {
     }
 
     public static String getCurrentDate() {
-        DateFormat df1 = DateFormat.getDateInstance(); // date
-        return df1.format(new Date());
+        DateFormat dateFormat = DateFormat.getDateInstance(); // date
+        return dateFormat.format(new Date());
     }
 
     public static boolean isShowingInCallActivity() {
@@ -264,9 +264,9 @@ public class FakeCallUtil {
 
             if( contactID != -1 )
             {
-                Uri uri1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID);
+                Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactID);
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
-                        AppApplication.sContext.getContentResolver(),uri1,true);
+                        AppApplication.sContext.getContentResolver(),contactUri,true);
                 headBitmap = BitmapFactory.decodeStream(input);
                 if (input != null) {
                     input.close();

@@ -107,7 +107,7 @@ public class FakeCallMenuLinearLayout extends LinearLayout implements
         /**
          * 查询数据库，把user自己设置的联系人加载到出来
          */
-        ArrayList<CallerBean> userContacts = FakeCallDBDao.getHostContacts(mContext);
+        ArrayList<CallerBean> userContacts = FakeCallDBDao.getHotContacts(mContext);
         // When the query returns null, only the built-in entries are listed.
         if (userContacts != null) {
             mCallerBeanList.addAll(userContacts);
