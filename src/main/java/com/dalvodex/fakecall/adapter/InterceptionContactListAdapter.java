@@ -110,8 +110,7 @@ public class InterceptionContactListAdapter extends RecyclerView.Adapter<Interce
     @Override
     public ContactListViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_interception_from_contact, parent,false);
-        ContactListViewHolder holder = new ContactListViewHolder(itemView);
-        return holder;
+        return new ContactListViewHolder(itemView);
     }
 
     @Override
@@ -220,19 +219,16 @@ public class InterceptionContactListAdapter extends RecyclerView.Adapter<Interce
 
                     @Override
                     public void onStartLoadImg(ImageView v, String phone) {
-                        CircleImageView civ = (CircleImageView) v;
-                        civ.setImageResource(R.drawable.ic_fakecall_contact);
+                        v.setImageResource(R.drawable.ic_fakecall_contact);
                     }
 
                     @Override
                     public void onCompleteLoadImg(ImageView v, String phone, Bitmap bt) {
 
-                        String currentImgPhoneNumber = curPhoneNumber;
-                        if (!TextUtils.isEmpty(currentImgPhoneNumber) && currentImgPhoneNumber.equals(phone)) {
+                        if (!TextUtils.isEmpty(curPhoneNumber) && curPhoneNumber.equals(phone)) {
                             if (bt != null) {
-                                CircleImageView iv = (CircleImageView) v;
-                                iv.setImageBitmap(bt);
-                                iv.setTag(phone);
+                                v.setImageBitmap(bt);
+                                v.setTag(phone);
                             }
                         }
                     }

@@ -139,7 +139,7 @@ public class FakeCallBean implements Parcelable {
         fakeCallBean.number = cursor.getString(cursor.getColumnIndexOrThrow(FakeCallTableInfo.NUMBER));
         fakeCallBean.inCallType = cursor.getInt(cursor.getColumnIndexOrThrow(FakeCallTableInfo.INCALLTYPE));
         int isFinished = cursor.getInt(cursor.getColumnIndexOrThrow(FakeCallTableInfo.ISFINISHED));
-        fakeCallBean.isFinished = isFinished == 1 ? true : false;
+        fakeCallBean.isFinished = isFinished == 1;
         fakeCallBean.displayTime = cursor.getString(cursor.getColumnIndexOrThrow(FakeCallTableInfo.DISPLAYTIME));
         fakeCallBean.realTime = cursor.getLong(cursor.getColumnIndexOrThrow(FakeCallTableInfo.REALTIME));
         fakeCallBean.callerType = cursor.getInt(cursor.getColumnIndexOrThrow(FakeCallTableInfo.CALLER_TYPE));

@@ -56,8 +56,7 @@ public class FakeCallDBDao {
     public static long addFakeCallTask(Context context, FakeCallBean fakeCallBean) {
         Uri insert = context.getContentResolver().insert(FakeCallContentProvider.FakeCallTableInfo.CONTENT_URI, FakeCallBean.fakeCallBeanToContentValues(fakeCallBean));
         // The returned URI must end in a numeric id. startMakeCall turns that id into requestCode.
-        long taskId = ContentUris.parseId(insert);
-        return taskId;
+        return ContentUris.parseId(insert);
     }
 
     public static void updateFakeCallTask(Context context, FakeCallBean fakeCallBean) {

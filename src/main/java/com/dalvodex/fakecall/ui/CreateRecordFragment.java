@@ -319,7 +319,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
     @Override
     public void initView(View view)
     {
-        mRecyclerView = (RecyclerView) findView(view, R.id.recyclerview);
+        mRecyclerView = findView(view, R.id.recyclerview);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -328,7 +328,7 @@ public class CreateRecordFragment extends BaseInCallFragment<FakeCallActivity> i
         mAdapter = new CreateRecordAdapter(mFakeCallBeanList);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new NoAlphaItemAnimator());
-        mEmptyRecordTV = (TextView) findView(view, R.id.empty_record_tv);
+        mEmptyRecordTV = findView(view, R.id.empty_record_tv);
         // Hidden until onLoadFinished reports whether the table has any rows.
         mEmptyRecordTV.setVisibility(View.INVISIBLE);
         // The loader watches the content URI. onLoadFinished runs again whenever the table

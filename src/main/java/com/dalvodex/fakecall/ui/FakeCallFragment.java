@@ -43,7 +43,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
     @Override
     public void initView(View rootView) {
         mTimeLinear = findView(rootView, R.id.time_linear);
-        mTimeTV = (TextView) findView(rootView, R.id.time_tv);
+        mTimeTV = findView(rootView, R.id.time_tv);
         mTimeLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
         });
 
         mCallerLinear = findView(rootView, R.id.caller_linear);
-        mCallerTV = (TextView) findView(rootView, R.id.caller_tv);
+        mCallerTV = findView(rootView, R.id.caller_tv);
         mCallerLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
             }
         });
 
-        mCallerHeadIV = (CircleImageView) findView(rootView, R.id.fakecall_head_iv);
+        mCallerHeadIV = findView(rootView, R.id.fakecall_head_iv);
 
         // Starts from the last saved task, adopted as-is. With none saved, the defaults are 10
         // seconds and a random caller.
@@ -71,7 +71,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
         } else {
             updateFakeCallBean(lastBean, false);
         }
-        TextView makeCallTV = (TextView) findView(rootView, R.id.make_call_tv);
+        TextView makeCallTV = findView(rootView, R.id.make_call_tv);
         makeCallTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class FakeCallFragment extends BaseInCallFragment<FakeCallActivity> {
         AdView bannerAd = new AdView(getContext());
         bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(getString(R.string.banner_ad));
-        ViewGroup adLinear = (ViewGroup) findView(rootView, R.id.ad_linear);
+        ViewGroup adLinear = findView(rootView, R.id.ad_linear);
         adLinear.addView(bannerAd);
         AdViewManager.getInstances().addCurrBannerAdView(FakeCallActivity.class, bannerAd);
     }

@@ -259,7 +259,7 @@ public class PhoneNumberInfoSelectListActivity extends AppCompatActivity impleme
     public void onSelectCountChange(int count) {
         // The label adds the count only when it is non-zero. For example, count 3 gives the
         // confirm text followed by " (3)".
-        mBtBlackConfirm.setEnabled(count == 0 ? false :true);
+        mBtBlackConfirm.setEnabled(count != 0);
         mBtBlackConfirm.setText(count==0 ? getString(R.string.global_confirm):
                 getString(R.string.global_confirm)+" ("+count+")");
     }

@@ -66,8 +66,8 @@ public class FakeCallUtil {
 
     public static String getRandomNumber(){
         // Math.random() is in [0, 1), so the index always falls between 0 and length - 1.
-        long num = (long)(Math.random()* NUMBERS.length);
-        return NUMBERS[(int)num];
+        int num = (int)(Math.random()* NUMBERS.length);
+        return NUMBERS[num];
     }
 
     /**
@@ -75,7 +75,7 @@ public class FakeCallUtil {
      * open the system dialog is printed and ignored.
      */
     public static void ignoreBatteryOptimization(Activity activity) {
-        PowerManager powerManager = (PowerManager) activity.getSystemService(activity.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 
         boolean hasIgnored  ;
         //  判断当前APP是否有加入电池优化的白名单，如果没有，弹出加入电池优化的白名单的设置对话框。
@@ -329,8 +329,7 @@ public class FakeCallUtil {
             try {
                 getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class<?>[]) null);
                 getITelephonyMethod.setAccessible(true);
-                ITelephony iTelephony = null;
-                iTelephony = (ITelephony) getITelephonyMethod.invoke(mTelephonyManager, (Object[]) null);
+                ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(mTelephonyManager, (Object[]) null);
                 phoneInUse = !iTelephony.isIdle();
             } catch (Exception e) {
                 e.printStackTrace();
