@@ -1,6 +1,5 @@
 package com.dalvodex.fakecall.utils;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -123,8 +122,7 @@ public class AsyncImageTask{
                     }else {
                         String encodedNumber = Uri.encode(opt.number);
                         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, encodedNumber);
-                        ContentResolver contentResolver = AppApplication.sContext.getContentResolver();
-                        cursorCantacts = contentResolver.query(lookupUri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+                        cursorCantacts = AppApplication.sContext.getContentResolver().query(lookupUri, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
 
                         if (cursorCantacts != null && cursorCantacts.getCount() > 0) {
                             cursorCantacts.moveToFirst();

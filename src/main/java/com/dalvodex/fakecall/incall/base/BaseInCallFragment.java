@@ -45,8 +45,7 @@ public abstract class BaseInCallFragment<T extends Activity> extends Fragment {
         initData();
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V findView(View view, int id) {
-        return (V) view.findViewById(id);
+        return view.findViewById(id);
     }
 }
